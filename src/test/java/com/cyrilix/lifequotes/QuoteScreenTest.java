@@ -17,7 +17,6 @@ import android.graphics.drawable.LayerDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
@@ -38,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -83,13 +81,7 @@ public class QuoteScreenTest {
 	}
 
 	private MenuItem menu(int itemId) {
-		RoboMenu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		activity.onPrepareOptionsMenu(menu);
-		MenuItem item = menu.findItem(itemId);
-		activity.onOptionsItemSelected(item);
-		shadowOf(Looper.getMainLooper()).idle();
-		return item;
+		return ScreensTest.select(activity, itemId);
 	}
 
 	private void touch(View view, int action, long down, long time, float x, float y) {

@@ -58,7 +58,7 @@ public class ScreensTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
-	private static MenuItem select(Activity activity, int itemId) {
+	static MenuItem select(Activity activity, int itemId) {
 		RoboMenu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
 		activity.onPrepareOptionsMenu(menu);
