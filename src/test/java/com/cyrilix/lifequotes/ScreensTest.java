@@ -138,11 +138,17 @@ public class ScreensTest {
 		assertTrue(help.isFinishing());
 	}
 
+	/** Opens the send choice on the quote and presses its button at the given position. */
+	private static MessagePublisher choose(String quote, int button) {
+		MessagePublisher choice = Robolectric.buildActivity(MessagePublisher.class, withQuote(MessagePublisher.class, quote)).setup().get();
+		ViewGroup buttons = (ViewGroup) ((ViewGroup) choice.findViewById(android.R.id.content)).getChildAt(0);
+		buttons.getChildAt(button).performClick();
+		return choice;
+	}
+
 	@Test
 	public void sendingByMessageHandsAChooserTheQuote() {
-		MessagePublisher choice = Robolectric.buildActivity(MessagePublisher.class, withQuote(MessagePublisher.class, "Live.")).setup().get();
-		ViewGroup buttons = (ViewGroup) ((ViewGroup) choice.findViewById(android.R.id.content)).getChildAt(0);
-		buttons.getChildAt(0).performClick();
+		MessagePublisher choice = choose("Live.", 0);
 		Intent chooser = shadowOf(choice).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -155,9 +161,7 @@ public class ScreensTest {
 
 	@Test
 	public void sendingToFacebookPublishesTheQuoteOnOneLine() {
-		MessagePublisher choice = Robolectric.buildActivity(MessagePublisher.class, withQuote(MessagePublisher.class, "Live\n- \"Anon\"")).setup().get();
-		ViewGroup buttons = (ViewGroup) ((ViewGroup) choice.findViewById(android.R.id.content)).getChildAt(0);
-		buttons.getChildAt(1).performClick();
+		MessagePublisher choice = choose("Live\n- \"Anon\"", 1);
 		Intent facebook = shadowOf(choice).getNextStartedActivity();
 		assertEquals(QuotesFacebookPublisher.class.getName(), facebook.getComponent().getClassName());
 		assertTrue(choice.isFinishing());
