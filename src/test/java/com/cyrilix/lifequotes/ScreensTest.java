@@ -45,8 +45,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -201,10 +204,17 @@ public class ScreensTest {
 
 	@Test
 	public void upgradeDialogPingsTheStatsServerThenOpensTheStorePage() throws Exception {
-		final List<String> pings = new ArrayList<String>();
+		final BlockingQueue<String> pings = new LinkedBlockingQueue<String>();
+		final CountDownLatch answer = new CountDownLatch(1);
+		final AtomicBoolean answered = new AtomicBoolean();
 		HttpServer stats = HttpServer.create(new InetSocketAddress(80), 0);
 		stats.createContext("/appstats/appstats.php", exchange -> {
 			pings.add(exchange.getRequestURI().getQuery());
+			try {
+				answer.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			answered.set(true);
 			exchange.sendResponseHeaders(200, -1);
 			exchange.close();
 		});
@@ -222,7 +232,10 @@ public class ScreensTest {
 			Intent store = shadowOf(activity).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, store.getAction());
 			assertEquals(Uri.parse(context.getString(R.string.upgrade_url)), store.getData());
-			String[] fields = pings.get(0).substring("iqdata=".length()).split("XMDNB");
+			// The store page opens without waiting for the stats server.
+			assertFalse(answered.get());
+			answer.countDown();
+			String[] fields = pings.poll(5, TimeUnit.SECONDS).substring("iqdata=".length()).split("XMDNB");
 			assertEquals("true", fields[0]);
 			assertEquals("1", fields[1]);
 			assertEquals(String.valueOf(prefs.getLong("startTimeIndex", 0)), fields[2]);
@@ -233,7 +246,7 @@ public class ScreensTest {
 			idle();
 			assertFalse(dialog.isShowing());
 			assertEquals(null, shadowOf(activity).getNextStartedActivity());
-			assertTrue(pings.get(1).startsWith("iqdata=falseXMDNB1XMDNB"));
+			assertTrue(pings.poll(5, TimeUnit.SECONDS).startsWith("iqdata=falseXMDNB1XMDNB"));
 		} finally {
 			stats.stop(0);
 		}

@@ -144,8 +144,8 @@ public class QuotesActivity extends Activity implements AdWhirlLayout.AdWhirlInt
 		setView();
 		initDataHelper();
 
-		// Record the layout's text size before showQuote so a subclass size can be compared with
-		// the default.
+		// Record the layout's text size before showQuote, which restores it whenever
+		// quoteSizeInSp returns -1.
 		defaultQuoteSize = quoteView.getTextSize();
 		showQuote();
 
@@ -305,7 +305,9 @@ public class QuotesActivity extends Activity implements AdWhirlLayout.AdWhirlInt
 		// -1 means use the layout size; any other value is a size in sp.
 		if (quoteSizeInSp(quote.getContent())!=-1) {
 			quoteView.setTextSize(TypedValue.COMPLEX_UNIT_SP, quoteSizeInSp(quote.getContent()));
-		} 
+		} else {
+			quoteView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultQuoteSize);
+		}
 		quoteView.setTextColor(currentBackground.getColor());
 
 		CheckBox favorite = (CheckBox) findViewById(R.id.FavoriteQuote);

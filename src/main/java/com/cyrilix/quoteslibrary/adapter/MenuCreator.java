@@ -170,14 +170,14 @@ public class MenuCreator {
 		builder.setMessage(upgradeMessage).setTitle("Upgrade to the Premium Version ?").setCancelable(false).setPositiveButton(
 				"Upgrade", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						// The stats call runs on the UI thread inside the click handler, and the
-						// market intent starts only after it returns.
-						sendServerStats( true, applicationContext );
+						// The stats call runs on its own thread, so the market intent starts
+						// without waiting for it.
+						new Thread() { public void run() { sendServerStats( true, applicationContext ); } }.start();
 						activity.startActivity(upgradeIntent);
 					}
 				}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						sendServerStats( false, applicationContext );
+						new Thread() { public void run() { sendServerStats( false, applicationContext ); } }.start();
 						dialog.cancel();
 					}
 				});
@@ -215,6 +215,8 @@ public class MenuCreator {
 			while ((line = reader.readLine()) != null) {
 				str = new StringBuilder().append(str).append(line).append("\n").toString();
 			}
+			reader.close();
+			httpclient.getConnectionManager().shutdown();
 			Log.d("Ping response", str);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();

@@ -185,6 +185,7 @@ public class DataHelper {
 	}
 	
 	public void close() {
+		cursor.close();
 		sqlHelper.close();
 	}
 
@@ -240,6 +241,8 @@ public class DataHelper {
 						strBuilder.append("\n" + strLine);
 					}
 				}
+				stmt.close();
+				br.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				// This is rethrown so that a failed upgrade does not leave the stored version
