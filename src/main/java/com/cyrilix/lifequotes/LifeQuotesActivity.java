@@ -38,8 +38,7 @@ public class LifeQuotesActivity extends QuotesActivity {
 	@Override
 	protected Typeface getFont() {
 		
-		Typeface font = Typeface.createFromAsset(getAssets(), "fonts/segoepr.ttf");
-		return font;
+		return Typeface.createFromAsset(getAssets(), "fonts/segoepr.ttf");
 	}
 
 	/**

@@ -81,7 +81,7 @@ public class QuotesActivity extends Activity implements AdWhirlLayout.AdWhirlInt
 			mAccelLast = mAccelCurrent;
 			// Magnitude of the acceleration vector; at rest this is about gravity, so only changes
 			// (delta) matter.
-			mAccelCurrent = (float) Math.sqrt((double) (x * x + y * y + z * z));
+			mAccelCurrent = (float) Math.sqrt(x * x + y * y + z * z);
 			float delta = mAccelCurrent - mAccelLast;
 			// Decay is applied at most once per 50 ms, so the threshold behaves the same at any
 			// sensor rate.
@@ -202,7 +202,7 @@ public class QuotesActivity extends Activity implements AdWhirlLayout.AdWhirlInt
 	 */
 	private void saveStateAndCloseDatabase() {
 		dataHelperInstance.close();
-		dataHelperInstance = null;;
+		dataHelperInstance = null;
 	}
 
 	/**

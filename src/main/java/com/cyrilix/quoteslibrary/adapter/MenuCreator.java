@@ -158,11 +158,8 @@ public class MenuCreator {
 	 * reported.
 	 */
 	public static void showUpgradeDialog( final Activity activity, final Context applicationContext ) {
-		Intent marketUpgrade = null;
-		marketUpgrade = new Intent(Intent.ACTION_VIEW);
-		marketUpgrade.setData(Uri.parse(applicationContext.getString(R.string.upgrade_url)));
-
-		final Intent upgradeIntent = marketUpgrade;
+		final Intent upgradeIntent = new Intent(Intent.ACTION_VIEW);
+		upgradeIntent.setData(Uri.parse(applicationContext.getString(R.string.upgrade_url)));
 		
 		String upgradeMessage = "Additional features - \n" + 	"* More quotes\n"
 												+ 	"* A beautiful widget\n" + "* No ads";
@@ -199,7 +196,7 @@ public class MenuCreator {
 
 			// Fields are joined with the literal separator XMDNB, and a trailing separator is
 			// included, for example "trueXMDNB12XMDNB0XMDNB1700000000000XMDNB".
-			String iqdata = new StringBuilder().append(isUpgrading).append("XMDNB").append(totalViews).append("XMDNB").append(startTime).append("XMDNB").append(currentTime).append("XMDNB").toString();
+			String iqdata = isUpgrading + "XMDNB" + totalViews + "XMDNB" + startTime + "XMDNB" + currentTime + "XMDNB";
 			HttpClient httpclient = new DefaultHttpClient();
 
 			// Prepare a request object
@@ -213,7 +210,7 @@ public class MenuCreator {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 			String line = null;
 			while ((line = reader.readLine()) != null) {
-				str = new StringBuilder().append(str).append(line).append("\n").toString();
+				str += line + "\n";
 			}
 			reader.close();
 			httpclient.getConnectionManager().shutdown();

@@ -160,8 +160,7 @@ public class DataHelper {
 	}
 
 	public void randomQuote() {
-		int numberOfQuotes = 0;
-		numberOfQuotes = cursor.getCount();
+		int numberOfQuotes = cursor.getCount();
 
 		// nextInt throws an exception when the cursor is empty.
 		int index = random.nextInt(numberOfQuotes);
@@ -220,7 +219,7 @@ public class DataHelper {
 		private void upgradeDatabase(SQLiteDatabase db, int version) {
 			try {
 				InputStream inputStream = appContext.getAssets().open(version + ".txt");
-				java.io.InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+				InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 				BufferedReader br = new BufferedReader(inputStreamReader);
 				SQLiteStatement stmt = db.compileStatement("insert into quotes (quote) values ( ? )");
 				String strLine;
@@ -234,7 +233,6 @@ public class DataHelper {
 						// The line will start with a \n
 						totalQuote = totalQuote.substring(1);
 						stmt.bindString(1, totalQuote);
-						stmt.toString();
 						stmt.executeInsert();
 						strBuilder = new StringBuilder();
 					} else if (!strLine.trim().equals("")) {
