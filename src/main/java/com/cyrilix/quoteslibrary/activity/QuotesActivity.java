@@ -260,12 +260,12 @@ public class QuotesActivity extends Activity implements AdWhirlLayout.AdWhirlInt
 			System.out.println("***Data Helper is null WTF !******");
 			initDataHelper();
 		}
-		Animation myFadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_out_left);
-		quoteView.startAnimation(myFadeOutAnimation);
+		Animation slideOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_out_left);
+		quoteView.startAnimation(slideOutAnimation);
 		dataHelperInstance.next();
 		showQuote();
-		final Animation myFadeInAnimation = AnimationUtils.loadAnimation(this,R.anim.slide_in_right);
-		quoteView.startAnimation(myFadeInAnimation);	
+		final Animation slideInAnimation = AnimationUtils.loadAnimation(this,R.anim.slide_in_right);
+		quoteView.startAnimation(slideInAnimation);	
 	}
 
 	public void prevQuote(View view) {
@@ -273,12 +273,12 @@ public class QuotesActivity extends Activity implements AdWhirlLayout.AdWhirlInt
 			System.out.println("***Data Helper is null WTF !******");
 			initDataHelper();
 		}
-		Animation myFadeOutAnimation = AnimationUtils.loadAnimation(this, android.R.anim.slide_out_right);
-		quoteView.startAnimation(myFadeOutAnimation);
+		Animation slideOutAnimation = AnimationUtils.loadAnimation(this, android.R.anim.slide_out_right);
+		quoteView.startAnimation(slideOutAnimation);
 		dataHelperInstance.prev();
 		showQuote();
-		final Animation myFadeInAnimation = AnimationUtils.loadAnimation(this,android.R.anim.slide_in_left);
-		quoteView.startAnimation(myFadeInAnimation);
+		final Animation slideInAnimation = AnimationUtils.loadAnimation(this,android.R.anim.slide_in_left);
+		quoteView.startAnimation(slideInAnimation);
 	}
 
 	public void randQuote(View view) {
@@ -286,20 +286,20 @@ public class QuotesActivity extends Activity implements AdWhirlLayout.AdWhirlInt
 			System.out.println("***Data Helper is null WTF !******");
 			initDataHelper();
 		}
-		Animation myFadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_out_left);
-		quoteView.startAnimation(myFadeOutAnimation);
+		Animation slideOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_out_left);
+		quoteView.startAnimation(slideOutAnimation);
 		dataHelperInstance.randomQuote();
 		showQuote();
-		final Animation myFadeInAnimation = AnimationUtils.loadAnimation(this,R.anim.slide_in_right);
-		quoteView.startAnimation(myFadeInAnimation);
+		final Animation slideInAnimation = AnimationUtils.loadAnimation(this,R.anim.slide_in_right);
+		quoteView.startAnimation(slideInAnimation);
 	}
 
 	private void showQuote() {
 		final Quote quote = dataHelperInstance.getQuote();
 		// Picks a background from the quote id, so a given quote always gets the same background.
 		// Example: id 7 with 3 backgrounds uses index 1.
-		int backgroundPriority = (int) (quote.getId() % backgrounds.size());
-		Background currentBackground = backgrounds.get(backgroundPriority);
+		int backgroundIndex = (int) (quote.getId() % backgrounds.size());
+		Background currentBackground = backgrounds.get(backgroundIndex);
 		layout.setBackgroundDrawable(currentBackground.getBackground());
 		quoteView.setText(quote.getContent());
 		// -1 means use the layout size; any other value is a size in sp.

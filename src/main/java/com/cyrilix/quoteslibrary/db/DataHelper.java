@@ -177,9 +177,9 @@ public class DataHelper {
 
 	public boolean hasFavorites() {
 		String selection = "favorite=1";
-		Cursor temp = sqlHelper.getWritableDatabase().query("quotes", QuotesConstants.COLUMNS, selection, null, null, null, null);
-		int favCount = temp.getCount();
-		temp.close();
+		Cursor favorites = sqlHelper.getWritableDatabase().query("quotes", QuotesConstants.COLUMNS, selection, null, null, null, null);
+		int favCount = favorites.getCount();
+		favorites.close();
 		return favCount > 0;
 	}
 	
